@@ -1,0 +1,7 @@
+/* Stand-in for the MDM platform class of this name: the platform loads this module and cannot be had here. */
+package org.unidata.mdm.core.type.security;
+
+public enum AuthenticationSystemParameter {
+    PARAM_USER_NAME,
+    PARAM_USER_PASSWORD
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the MDM platform class of this name: the platform loads this module and cannot be had here. */
+package org.unidata.mdm.core.type.security.provider;
+
+public interface AuthorizationProvider {
+}

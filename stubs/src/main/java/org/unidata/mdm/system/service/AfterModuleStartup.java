@@ -1,0 +1,6 @@
+/* Stand-in for the MDM platform class of this name: the platform loads this module and cannot be had here. */
+package org.unidata.mdm.system.service;
+
+public interface AfterModuleStartup {
+    void afterModuleStartup();
+}
