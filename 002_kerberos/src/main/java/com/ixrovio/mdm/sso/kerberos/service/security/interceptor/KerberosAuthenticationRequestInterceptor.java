@@ -138,8 +138,10 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
             exchange.setOutMessage(outMessage);
         }
         // Copies the inbound properties so the conduit can see the request context. The response
-        // code set afterwards overrides any copied one.
+        // code set afterwards overrides any copied one; the request's headers (its Content-Length
+        // among them) are not the response's, so the out message gets headers of its own.
         outMessage.putAll(inMessage);
+        outMessage.put(PROTOCOL_HEADERS, new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
         return outMessage;
     }
