@@ -47,7 +47,6 @@ public class PlatformExample implements AutoCloseable {
         context.getEnvironment().getPropertySources().addFirst(new ResourcePropertySource("file:" + settingsFile));
         context.registerBean(SecurityService.class);
         context.registerBean(SystemSecurityDataSourceComponent.class);
-        context.register(SsoKerberosModuleConfiguration.class);
         context.scan("com.ixrovio.mdm.sso.kerberos");
         context.refresh();
 
@@ -63,9 +62,7 @@ public class PlatformExample implements AutoCloseable {
         JAXRSServerFactoryBean factory = new JAXRSServerFactoryBean();
         factory.setAddress(address);
         factory.setServiceBean(new LoginResource());
-        factory.setProvider((ExceptionMapper<PlatformBusinessException>) e -> Response.status(Response.Status.UNAUTHORIZED)
-                .entity(messages.getMessage(e.getId().messageKey(), null, Locale.getDefault()))
-                .type(MediaType.TEXT_PLAIN).build());
+        factory.setProvider(new BusinessExceptionMapper());
         factory.getInInterceptors().add(context.getBean(KerberosAuthenticationRequestInterceptor.class));
         server = factory.create();
     }
@@ -86,6 +83,17 @@ public class PlatformExample implements AutoCloseable {
         Runtime.getRuntime().addShutdownHook(new Thread(example::close));
         System.out.println("Serving POST " + example.getAddress() + "login; stop with Ctrl-C");
         Thread.currentThread().join();
+    }
+
+    /** Answers a business exception with 401 and the message that the module's bundle holds for its id. */
+    public class BusinessExceptionMapper implements ExceptionMapper<PlatformBusinessException> {
+
+        @Override
+        public Response toResponse(PlatformBusinessException e) {
+            return Response.status(Response.Status.UNAUTHORIZED)
+                    .entity(messages.getMessage(e.getId().messageKey(), null, Locale.getDefault()))
+                    .type(MediaType.TEXT_PLAIN).build();
+        }
     }
 
     @Path("/login")
