@@ -5,7 +5,6 @@ import static com.ixrovio.mdm.sso.kerberos.configuration.SsoKerberosModuleConsta
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +40,7 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
     private static final String URI_LOGIN = "/login";
     private static final String EMPTY = "";
 
-    private static final String PROTOCOL_HEADERS = org.apache.cxf.message.Message.PROTOCOL_HEADERS;
+    private static final String PROTOCOL_HEADERS = Message.PROTOCOL_HEADERS;
     private static final String SSO_HEADER = "Single-Sign-On";
     private static final String WWW_AUTHENTICATE = "WWW-Authenticate";
     private static final String NEGOTIATE_SCHEME = "Negotiate";
@@ -60,7 +59,7 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
 
     @Override
     public void handleMessage(Message inMessage) {
-        String requestURI = (String) inMessage.get(org.apache.cxf.message.Message.REQUEST_URI);
+        String requestURI = (String) inMessage.get(Message.REQUEST_URI);
 
         // Only URIs containing "/login" are handled. When a challenge has been sent, the chain is
         // already aborted, so processing stops here.
@@ -68,8 +67,8 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
             return;
         }
 
-        TreeMap<String, ArrayList> protocolHeaders = (TreeMap) inMessage.get(PROTOCOL_HEADERS);
-        ArrayList<String> authHeaders = protocolHeaders.get(HttpHeaders.AUTHORIZATION);
+        Map<String, List<String>> protocolHeaders = CastUtils.cast((Map) inMessage.get(PROTOCOL_HEADERS));
+        List<String> authHeaders = protocolHeaders.get(HttpHeaders.AUTHORIZATION);
         if (authHeaders == null) {
             return;
         }
@@ -88,23 +87,23 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
     /**
      * Answers with a 401 Negotiate challenge when an SSO login is requested without credentials.
      */
-    private boolean negotiateIfSso(org.apache.cxf.message.Message inMessage) {
-        TreeMap<String, ArrayList> protocolHeaders = (TreeMap) inMessage.get(PROTOCOL_HEADERS);
-        List<String> isSso = protocolHeaders.get(SSO_HEADER);
+    private boolean negotiateIfSso(Message inMessage) {
+        Map<String, List<String>> protocolHeaders = CastUtils.cast((Map) inMessage.get(PROTOCOL_HEADERS));
+        List<String> ssoHeaderValues = protocolHeaders.get(SSO_HEADER);
 
         // A challenge is sent only when the Single-Sign-On header contains "true" and no
         // Authorization header is present. The browser then retries the request with a ticket.
-        boolean isSsoLogin = isSso != null &&
-                isSso.contains(Boolean.TRUE.toString()) && protocolHeaders.get(HttpHeaders.AUTHORIZATION) == null;
+        boolean isSsoLogin = ssoHeaderValues != null &&
+                ssoHeaderValues.contains(Boolean.TRUE.toString()) && protocolHeaders.get(HttpHeaders.AUTHORIZATION) == null;
         if (!isSsoLogin) {
             return false;
         }
 
-        org.apache.cxf.message.Message outMessage = getOutMessage(inMessage);
+        Message outMessage = getOutMessage(inMessage);
         // The 401 status plus "WWW-Authenticate: Negotiate" makes the client start SPNEGO.
-        outMessage.put(org.apache.cxf.message.Message.RESPONSE_CODE, HttpStatus.UNAUTHORIZED.value());
+        outMessage.put(Message.RESPONSE_CODE, HttpStatus.UNAUTHORIZED.value());
 
-        Map<String, List<String>> headers = CastUtils.cast((Map) outMessage.get(org.apache.cxf.message.Message.PROTOCOL_HEADERS));
+        Map<String, List<String>> headers = CastUtils.cast((Map) outMessage.get(PROTOCOL_HEADERS));
         headers.put(WWW_AUTHENTICATE, Collections.singletonList(NEGOTIATE_SCHEME));
         // The response is written directly and the inbound chain is aborted, so the endpoint is
         // never invoked.
@@ -127,11 +126,11 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
         SecurityContextHolder.getContext().setAuthentication(authentication);
     }
 
-    private org.apache.cxf.message.Message getOutMessage(org.apache.cxf.message.Message inMessage) {
+    private Message getOutMessage(Message inMessage) {
         Exchange exchange = inMessage.getExchange();
         // Creates an out message from the endpoint binding when the exchange has none yet, so the
         // challenge can be written.
-        org.apache.cxf.message.Message outMessage = exchange.getOutMessage();
+        Message outMessage = exchange.getOutMessage();
         if (outMessage == null) {
             Endpoint endpoint = exchange.get(Endpoint.class);
             outMessage = endpoint.getBinding().createMessage();
@@ -146,7 +145,7 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
         return outMessage;
     }
 
-    private void stopChain(org.apache.cxf.message.Message inMessage, org.apache.cxf.message.Message outMessage) {
+    private void stopChain(Message inMessage, Message outMessage) {
         // Aborting comes first, so no later interceptor runs even if writing the response fails.
         inMessage.getInterceptorChain().abort();
         try {
@@ -157,7 +156,7 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
         }
     }
 
-    private Conduit getConduit(org.apache.cxf.message.Message inMessage) throws IOException {
+    private Conduit getConduit(Message inMessage) throws IOException {
         Exchange exchange = inMessage.getExchange();
         // The back channel is the HTTP response of this request; storing it on the exchange keeps
         // CXF consistent.
@@ -167,7 +166,7 @@ public class KerberosAuthenticationRequestInterceptor extends AbstractPhaseInter
         return conduit;
     }
 
-    private void close(org.apache.cxf.message.Message outMessage) throws IOException {
+    private void close(Message outMessage) throws IOException {
         // The stream is available only after the conduit's prepare. Closing it commits the 401
         // response.
         OutputStream os = outMessage.getContent(OutputStream.class);
