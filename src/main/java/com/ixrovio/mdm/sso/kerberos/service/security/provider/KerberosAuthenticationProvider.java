@@ -1,5 +1,7 @@
 package com.ixrovio.mdm.sso.kerberos.service.security.provider;
 
+import static com.ixrovio.mdm.sso.kerberos.configuration.SsoKerberosModuleConstants.BEAN_NAME_KERBEROS_AUTHENTICATION_PROVIDER;
+
 import com.ixrovio.mdm.sso.kerberos.service.KerberosUserDetailsService;
 
 import java.util.Collections;
@@ -18,7 +20,7 @@ import org.springframework.stereotype.Component;
 import org.unidata.mdm.core.type.security.Right;
 import org.unidata.mdm.core.type.security.UserDetails;
 
-@Component("kerberosServiceAuthenticationProvider")
+@Component(BEAN_NAME_KERBEROS_AUTHENTICATION_PROVIDER)
 public class KerberosAuthenticationProvider implements AuthenticationProvider {
 	@Autowired
 	private KerberosTicketValidator ticketValidator;

@@ -1,5 +1,7 @@
 package com.ixrovio.mdm.sso.kerberos.service.security.provider;
 
+import static com.ixrovio.mdm.sso.kerberos.configuration.SsoKerberosModuleConstants.BEAN_NAME_KERBEROS_LOGIN_PROVIDER;
+
 import com.ixrovio.mdm.sso.kerberos.dto.KerberosUser;
 
 import org.springframework.security.core.Authentication;
@@ -10,13 +12,13 @@ import org.unidata.mdm.core.type.security.AuthenticationSystemParameter;
 import org.unidata.mdm.core.type.security.UserDetails;
 import org.unidata.mdm.core.type.security.provider.AuthenticationProvider;
 
-@Component("kerberosLoginAuthenticationProvider")
+@Component(BEAN_NAME_KERBEROS_LOGIN_PROVIDER)
 public class KerberosLoginProvider implements AuthenticationProvider {
     /**
      * True for a missing, unauthenticated or non-Kerberos principal, so the cast in login() is
      * guarded.
      */
-    private static boolean notKerberosAuthenticated(org.springframework.security.core.Authentication authentication) {
+    private static boolean notKerberosAuthenticated(Authentication authentication) {
         return authentication == null
                 || !authentication.isAuthenticated()
                 || authentication.getPrincipal() == null
@@ -35,7 +37,7 @@ public class KerberosLoginProvider implements AuthenticationProvider {
         }
         // Relies on the Kerberos filter having already put an authenticated KerberosUser into the
         // security context.
-        org.springframework.security.core.Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         if (notKerberosAuthenticated(authentication)) {
             return null;
         }
