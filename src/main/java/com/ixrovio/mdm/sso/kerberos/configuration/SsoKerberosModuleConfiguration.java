@@ -1,5 +1,7 @@
 package com.ixrovio.mdm.sso.kerberos.configuration;
 
+import com.ixrovio.mdm.sso.kerberos.module.SsoKerberosModule;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -16,10 +18,9 @@ import org.unidata.mdm.system.configuration.ModuleConfiguration;
 public class SsoKerberosModuleConfiguration extends ModuleConfiguration {
 
     /**
-     * Same string as SsoKerberosModule.MODULE_ID; keep the two in step so the configuration and
-     * the module share one identity.
+     * The module's id, so the configuration and the module share one identity.
      */
-    public static final ModuleConfiguration.ConfigurationId ID = () -> "com.ixrovio.mdm.sso.kerberos";
+    public static final ModuleConfiguration.ConfigurationId ID = () -> SsoKerberosModule.MODULE_ID;
 
     @Value("${security.kerberos.keytab.file}")
     private String keytabFilePath;

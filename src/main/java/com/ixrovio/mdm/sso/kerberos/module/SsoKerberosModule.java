@@ -17,7 +17,7 @@ import org.unidata.mdm.system.type.module.Dependency;
 public class SsoKerberosModule extends AbstractModule {
 
     /**
-     * Must match the configuration ID in SsoKerberosModuleConfiguration.
+     * Also the configuration ID in SsoKerberosModuleConfiguration.
      */
     public static final String MODULE_ID = "com.ixrovio.mdm.sso.kerberos";
 
